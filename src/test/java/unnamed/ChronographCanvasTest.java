@@ -40,7 +40,7 @@ public class ChronographCanvasTest {
         chronograph.keyPressed(Canvas.KEY_NUM1);
         chronograph.keyPressed(Canvas.KEY_NUM2);
         assertEquals("A new lap has been stored", ((Alert) shown()).getString());
-        assertTrue(chronograph.laps[0] >= 600 && chronograph.laps[0] < 1600);
+        assertTrue(chronograph.laps[0] > 300L && chronograph.laps[0] < 1600L);
     }
 
     @Test

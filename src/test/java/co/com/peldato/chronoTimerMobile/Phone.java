@@ -13,6 +13,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 
 import org.microemu.app.Headless;
+import org.microemu.device.ui.EventDispatcher;
 
 /**
  * Runs the real MIDlet in MicroEmulator's Headless, once per test JVM, and drives it as a user
@@ -26,6 +27,10 @@ public final class Phone {
     /** Starts the MIDlet on the first call, then shows the main list. */
     public static void start() throws Exception {
         if (midlet == null) {
+            // MicroEmulator's event queue can throw in a canvas's repaint while it hands a paint on,
+            // which ends the worker that called it; painting at most 25 times a second makes that
+            // rare, as the phone's own screen does.
+            EventDispatcher.maxFps = 25;
             Headless.main(new String[] { "--appclassloader", "system", ChronoTimerMobile.class.getName() });
             midlet = ChronoTimerMobile.instancia;
             firstScreen = shown();
