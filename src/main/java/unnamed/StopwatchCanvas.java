@@ -228,17 +228,17 @@ public final class StopwatchCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Only a running timer is stopped and cleared. When already stopped this just repaints, and
-     * paint then shows the full set duration.
+     * Only a running timer is stopped. The elapsed time is cleared either way, so paint then shows
+     * the full set duration.
      */
     public final void reset() {
         if (this.running) {
             this.running = false;
             this.timerThread = null;
-            this.currentTime = 0L;
-            this.deltaMillis = 0L;
 
         }
+        this.currentTime = 0L;
+        this.deltaMillis = 0L;
 
         this.repaint();
     }

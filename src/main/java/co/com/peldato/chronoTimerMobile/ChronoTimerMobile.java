@@ -201,10 +201,9 @@ public class ChronoTimerMobile extends MIDlet implements CommandListener, ItemSt
 		segTimer = segTimer * 1000;
 
 		// The limit is in milliseconds, so only 0–4 seconds with zero hours and minutes trips it.
-		// The duration is still stored, and the alert then returns to timerForm.
+		// The earlier duration stays, and the alert then returns to timerForm.
 		if (horasTimer == 0 && minTimer == 0 && segTimer < 5000) {
 			mostrarAlertaTimer();
-			this.timerCanvas.durationMillis = horasTimer + minTimer + segTimer;
 		} else {
 			// guardar el tiempo ingresado en el timer
 			this.timerCanvas.durationMillis = horasTimer + minTimer + segTimer;
@@ -379,6 +378,7 @@ public class ChronoTimerMobile extends MIDlet implements CommandListener, ItemSt
 		timerForm.addCommand(okCommand);
 		timerForm.addCommand(cancelCommand);
 		timerForm.setCommandListener(this);
+		timerForm.setItemStateListener(this);
 
 		// chronographCanvas canvas
 		chronographCanvas = new ChronographCanvas(this); 
