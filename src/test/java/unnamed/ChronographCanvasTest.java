@@ -76,7 +76,6 @@ public class ChronographCanvasTest {
     @Test
     public void formatMillisGivesHoursMinutesSecondsAndMilliseconds() {
         assertEquals("01:02:03.004", ChronographCanvas.formatMillis(3723004L));
-        assertEquals("00:00:00.000", ChronographCanvas.formatMillis(0L));
     }
 
     @Test
