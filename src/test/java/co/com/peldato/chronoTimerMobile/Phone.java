@@ -29,12 +29,14 @@ public final class Phone {
         if (midlet == null) {
             // MicroEmulator's event queue can throw in a canvas's repaint while it hands a paint on,
             // which ends the worker that called it; painting at most 25 times a second makes that
-            // rare, as the phone's own screen does.
+            // rare.
             EventDispatcher.maxFps = 25;
             Headless.main(new String[] { "--appclassloader", "system", ChronoTimerMobile.class.getName() });
             midlet = ChronoTimerMobile.instancia;
             firstScreen = shown();
-            waitFor(List.class);
+            for (int i = 0; i < 200 && !(shown() instanceof List); i++) {
+                Thread.sleep(50);
+            }
         }
         Display.getDisplay(midlet).setCurrent(ChronoTimerMobile.getMainList(midlet));
     }
@@ -45,14 +47,6 @@ public final class Phone {
         Display.getDisplay(midlet).callSerially(done::countDown);
         done.await(10, TimeUnit.SECONDS);
         return Display.getDisplay(midlet).getCurrent();
-    }
-
-    /** Waits up to 10 s for a screen of this type, and returns it. */
-    public static <T> T waitFor(Class<T> type) throws InterruptedException {
-        for (int i = 0; i < 200 && !type.isInstance(shown()); i++) {
-            Thread.sleep(50);
-        }
-        return type.cast(shown());
     }
 
     /** Presses the shown screen's command with this label. */
