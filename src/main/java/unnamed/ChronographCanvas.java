@@ -29,7 +29,7 @@ public final class ChronographCanvas extends Canvas implements Runnable {
     private int headerWidth;
     private int headerHeight;
     private boolean lapVisible;
-    private boolean running;
+    private volatile boolean running;
     private int lapCount;
     private int timeTextWidth;
     public Image chronoImage;
@@ -156,10 +156,10 @@ public final class ChronographCanvas extends Canvas implements Runnable {
             this.nowMillis = System.currentTimeMillis();
             this.timerThread = null;
         } else {
+            this.startMillis = System.currentTimeMillis();
             this.running = true;
             this.timerThread = new Thread(this);
             this.timerThread.start();
-            this.startMillis = System.currentTimeMillis();
         }
 
     }
@@ -184,12 +184,17 @@ public final class ChronographCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Clears elapsed time and the lap count whether or not the chronograph is running. Old laps
-     * stay in the array but are overwritten from slot 0.
+     * Clears elapsed time and the lap count whether or not the chronograph is running, after a
+     * running worker's last pass. Old laps stay in the array but are overwritten from slot 0.
      */
     public final void resetTimer() {
         if (this.running) {
             this.running = false;
+            try {
+                this.timerThread.join();
+            } catch (final InterruptedException e) {
+                e.printStackTrace();
+            }
             this.timerThread = null;
         }
 
@@ -209,12 +214,12 @@ public final class ChronographCanvas extends Canvas implements Runnable {
 
     public final void paint(final Graphics g) {
         this.drawBackground(g);
+        this.drawDial(g);
         if (this.lapVisible) {
             this.drawHeaderBox(g);
             this.drawLapTime(g);
         }
 
-        this.drawDial(g);
         this.drawLabels(g);
     }
 
@@ -274,7 +279,7 @@ public final class ChronographCanvas extends Canvas implements Runnable {
     private void drawLapTime(final Graphics g) {
         final String timeText = formatMillis(this.lapMillis);
         g.setColor(0, 0, 0);
-        g.drawString(timeText, 0, 0, Graphics.TOP | Graphics.LEFT);
+        g.drawString(timeText, (this.canvasWidth + 35) / 35, (this.canvasHeight + 3) / 8, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -305,6 +310,7 @@ public final class ChronographCanvas extends Canvas implements Runnable {
         g.setColor(153, 153, 153);
         g.drawImage(this.chronoImage, headerTextX, headerTextY, Graphics.RIGHT | Graphics.TOP);
         final Font headerFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,Font.SIZE_SMALL);
+        g.setFont(headerFont);
         g.drawString(headerText, this.canvasWidth / 2 + this.textMargin, 15,
         Graphics.HCENTER | Graphics.BASELINE);
     }

@@ -12,6 +12,7 @@ import java.util.Arrays;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 
 import org.junit.Before;
@@ -41,6 +42,15 @@ public class ChronographCanvasTest {
         chronograph.keyPressed(Canvas.KEY_NUM2);
         assertEquals("A new lap has been stored", ((Alert) shown()).getString());
         assertTrue(chronograph.laps[0] > 300L && chronograph.laps[0] < 1600L);
+        // The lap time shows in its white box, over the dial.
+        int width = (Integer) Phone.field(chronograph, "timeTextWidth");
+        int height = chronograph.getHeight() / 4;
+        int[] box = new int[width * height];
+        Image screen = Image.createImage(chronograph.getWidth(), chronograph.getHeight());
+        chronograph.paint(screen.getGraphics());
+        screen.getRGB(box, 0, width, (chronograph.getWidth() + 35) / 35, (chronograph.getHeight() + 3) / 8, width, height);
+        assertEquals(0xFFFFFF, box[box.length - width] & 0xFFFFFF);
+        assertTrue(Arrays.stream(box).anyMatch(pixel -> (pixel & 0xFFFFFF) == 0));
     }
 
     @Test
@@ -54,6 +64,14 @@ public class ChronographCanvasTest {
         chronograph.keyPressed(Canvas.KEY_NUM3);
         chronograph.keyPressed(Canvas.KEY_NUM2);
         assertEquals(0L, chronograph.laps[0]);
+        // Reset while running: the worker's last pass must not write its time back.
+        for (int i = 0; i < 200; i++) {
+            chronograph.keyPressed(Canvas.KEY_NUM1);
+            Thread.sleep(2);
+            chronograph.keyPressed(Canvas.KEY_NUM3);
+            Thread.sleep(1);
+            assertEquals(0L, Phone.field(chronograph, "elapsedMillis"));
+        }
     }
 
     @Test
