@@ -43,7 +43,7 @@ public final class SplashCanvas extends Canvas implements Runnable {
         g.setColor(0, 0, 0);
         // Anchor 3 is HCENTER|VCENTER, centring the logo; the 65 below is HCENTER|BASELINE.
         g.drawImage(this.logo, centerX, centerY, 3);
-        Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,Font.SIZE_SMALL);
+        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,Font.SIZE_SMALL));
         g.drawString("www.chrono-vendor.example", centerX, this.getHeight() - 10, 65);
     }
 

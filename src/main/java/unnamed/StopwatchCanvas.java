@@ -15,7 +15,7 @@ import javax.microedition.media.Manager;
  * cleared, and keys 1 to 3 control it.
  */
 public final class StopwatchCanvas extends Canvas implements Runnable {
-    public boolean running;
+    public volatile boolean running;
     public long durationMillis;
     private long deltaMillis;
     public Image clockImage;
@@ -322,6 +322,7 @@ public final class StopwatchCanvas extends Canvas implements Runnable {
         g.setColor(0, 153, 255);
         g.drawImage(this.clockImage, headerX,headerY, Graphics.RIGHT | Graphics.TOP);
         final Font headerFont = Font.getFont(Font.FACE_MONOSPACE,Font.STYLE_ITALIC, Font.SIZE_LARGE);
+        g.setFont(headerFont);
         g.drawString(headerTitle, headerX + this.textMargin, 15, Graphics.LEFT | Graphics.BASELINE);
     }
 
