@@ -31,20 +31,18 @@ public final class SplashCanvas extends Canvas implements Runnable {
         // loaderThread must be assigned before the splash thread starts, since run() joins it.
         this.loaderThread = new Thread(this.loadTask);
         this.loaderThread.start();
-        final Thread splashThread;
-        (splashThread = new Thread(this)).start();
+        new Thread(this).start();
     }
 
     public final void paint(final Graphics g) {
-        final short centerX = (short) (g.getClipWidth() / 2);
-        final short centerY = (short) (g.getClipHeight() / 2);
+        final int centerX = g.getClipWidth() / 2;
+        final int centerY = g.getClipHeight() / 2;
         g.setColor(255, 255, 255);
         g.fillRect(0, 0, g.getClipWidth(), g.getClipHeight());
         g.setColor(0, 0, 0);
-        // Anchor 3 is HCENTER|VCENTER, centring the logo; the 65 below is HCENTER|BASELINE.
-        g.drawImage(this.logo, centerX, centerY, 3);
+        g.drawImage(this.logo, centerX, centerY, Graphics.HCENTER | Graphics.VCENTER);
         g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,Font.SIZE_SMALL));
-        g.drawString("www.chrono-vendor.example", centerX, this.getHeight() - 10, 65);
+        g.drawString("www.chrono-vendor.example", centerX, this.getHeight() - 10, Graphics.HCENTER | Graphics.BASELINE);
     }
 
     public final void run() {
@@ -56,10 +54,10 @@ public final class SplashCanvas extends Canvas implements Runnable {
             this.loaderThread.join();
 
             // keep the splash visible for at least 4 seconds
-            final long elapsed;
+            final long elapsed = System.currentTimeMillis() - startTime;
             // A load taking 1500 ms leads to a 2500 ms sleep; one taking 4000 ms or more switches
             // at once.
-            if ((elapsed = System.currentTimeMillis() - startTime) < 4000L) {
+            if (elapsed < 4000L) {
                 Thread.sleep(4000L - elapsed);
             }
 
