@@ -60,8 +60,6 @@ public final class ChronographCanvas extends Canvas implements Runnable {
         this.headerWidth = this.getHeight() / 4;
         this.headerHeight = this.getHeight() / 4;
         Font descriptionFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
-        final int descriptionHeight = descriptionFont.stringWidth("00:00:00:000");
-        Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,Font.SIZE_SMALL);
         this.timeTextWidth = descriptionFont.stringWidth("00:00:00:000");
         this.midlet = midlet;
         final int availableHeight = this.canvasHeight - this.headerHeight - 10;
@@ -127,20 +125,20 @@ public final class ChronographCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Key codes 49 to 52 are the characters '1' to '4'; other keys are ignored.
+     * Keys 1 to 4 act; other keys are ignored.
      */
     public final void keyPressed(final int keyCode) {
         switch (keyCode) {
-        case 49: // 1
+        case KEY_NUM1:
             this.toggleTimer();
             break;
-        case 50: // 2
+        case KEY_NUM2:
             this.storeLap();
             break;
-        case 51: // 3
+        case KEY_NUM3:
             this.resetTimer();
             break;
-        case 52: // 4
+        case KEY_NUM4:
             this.showLaps();
         }
 
@@ -239,41 +237,39 @@ public final class ChronographCanvas extends Canvas implements Runnable {
         g.setColor(0, 0, 0);
 
         // angles are in 1024 units per full turn
-        int secondHandAngle;
-        for (secondHandAngle = 0; secondHandAngle < 12; ++secondHandAngle) {
-            g.drawLine(this.centerX + TrigTable.scaledCos( this.dialWidth / 2, secondHandAngle * 1024 / 12 ),
-            this.centerY + TrigTable.scaledSin( this.dialHeight / 2, secondHandAngle * 1024 / 12 ),
-            this.centerX + TrigTable.scaledCos( this.dialWidth / 2 - this.tickLengthMedium, secondHandAngle * 1024 / 12 ),
-            this.centerY + TrigTable.scaledSin( this.dialHeight / 2 - this.tickLengthMedium, secondHandAngle * 1024 / 12 ));
+        int scaleIndex;
+        for (scaleIndex = 0; scaleIndex < 12; ++scaleIndex) {
+            g.drawLine(this.centerX + TrigTable.scaledCos( this.dialWidth / 2, scaleIndex * 1024 / 12 ),
+            this.centerY + TrigTable.scaledSin( this.dialHeight / 2, scaleIndex * 1024 / 12 ),
+            this.centerX + TrigTable.scaledCos( this.dialWidth / 2 - this.tickLengthMedium, scaleIndex * 1024 / 12 ),
+            this.centerY + TrigTable.scaledSin( this.dialHeight / 2 - this.tickLengthMedium, scaleIndex * 1024 / 12 ));
         }
 
         g.setColor(255, 0, 0);
 
-        for (secondHandAngle = 0; secondHandAngle < 4; ++secondHandAngle) {
-            g.drawLine(this.centerX + TrigTable.scaledCos( this.dialWidth / 2, secondHandAngle * 1024 / 4 ),
-            this.centerY + TrigTable.scaledSin( this.dialHeight / 2, secondHandAngle * 1024 / 4 ),
-            this.centerX + TrigTable.scaledCos( this.dialWidth / 2 - this.tickLengthLarge, secondHandAngle * 1024 / 4 ),
-            this.centerY + TrigTable.scaledSin( this.dialHeight / 2 - this.tickLengthLarge, secondHandAngle * 1024 / 4 ));
+        for (scaleIndex = 0; scaleIndex < 4; ++scaleIndex) {
+            g.drawLine(this.centerX + TrigTable.scaledCos( this.dialWidth / 2, scaleIndex * 1024 / 4 ),
+            this.centerY + TrigTable.scaledSin( this.dialHeight / 2, scaleIndex * 1024 / 4 ),
+            this.centerX + TrigTable.scaledCos( this.dialWidth / 2 - this.tickLengthLarge, scaleIndex * 1024 / 4 ),
+            this.centerY + TrigTable.scaledSin( this.dialHeight / 2 - this.tickLengthLarge, scaleIndex * 1024 / 4 ));
         }
 
-        int hourHandAngle;
         // Gives 1000 units per hour, just under one 1024-unit turn; 30 minutes gives 500, almost
         // half a turn.
         long hours = this.elapsedMillis * 1000L / 3600000L;
-        hourHandAngle = (int)(-hours - 512L) & 1023;
+        final int hourHandAngle = (int)(-hours - 512L) & 1023;
         g.setColor(0, 0, 0);
         g.drawLine(this.centerX, this.centerY, this.centerX + TrigTable.scaledSin( this.dialWidth / 2, hourHandAngle ),
         this.centerY + TrigTable.scaledCos( this.dialHeight / 2, hourHandAngle ));
-        int secondHandAngle1;
         // About 1024 units per minute, so the second hand makes one turn each minute; 15000 ms
         // gives 255.
         long seconds = this.elapsedMillis * 1000L / 58594L;
         // Negating reverses the direction, the 512 offset starts half a turn round, and & 1023
         // wraps into 0..1023.
-        secondHandAngle1 = (int)(-seconds - 512L) & 1023;
+        final int secondHandAngle = (int)(-seconds - 512L) & 1023;
         g.setColor(255, 0, 0);
-        g.drawLine(this.centerX, this.centerY, this.centerX + TrigTable.scaledSin( this.dialWidth / 2, secondHandAngle1 ),
-        this.centerY + TrigTable.scaledCos( this.dialHeight / 2, secondHandAngle1 ));
+        g.drawLine(this.centerX, this.centerY, this.centerX + TrigTable.scaledSin( this.dialWidth / 2, secondHandAngle ),
+        this.centerY + TrigTable.scaledCos( this.dialHeight / 2, secondHandAngle ));
     }
 
     private void drawLapTime(final Graphics g) {
@@ -287,9 +283,9 @@ public final class ChronographCanvas extends Canvas implements Runnable {
      */
     private void drawHeaderBox(final Graphics g) {
         g.setColor(255, 255, 255);
-        final int boxWidth = (this.canvasWidth + 35) / 35;
-        final int boxHeight = (this.canvasHeight + 3) / 8;
-        g.fillRect(boxWidth, boxHeight, this.timeTextWidth, this.headerWidth);
+        final int boxLeft = (this.canvasWidth + 35) / 35;
+        final int boxTop = (this.canvasHeight + 3) / 8;
+        g.fillRect(boxLeft, boxTop, this.timeTextWidth, this.headerWidth);
     }
 
     /**
@@ -299,16 +295,16 @@ public final class ChronographCanvas extends Canvas implements Runnable {
     private void drawLabels(final Graphics g) {
         final String timeText = formatMillis(this.elapsedMillis);
         final String headerText = "CHRONOGRAPH";
-        final int lapTextX = this.canvasWidth / 2;
-        final int lapTextY = this.canvasHeight - (8 + this.textMargin);
+        final int timeTextX = this.canvasWidth / 2;
+        final int timeTextY = this.canvasHeight - (8 + this.textMargin);
         g.setColor(255, 255, 255);
 
-        g.drawString(timeText, lapTextX, lapTextY, Graphics.HCENTER | Graphics.BASELINE);
-        final int headerTextX = this.canvasWidth / 2 - this.canvasWidth / 4 - this.textMargin;
-        final int headerTextY = 7;
+        g.drawString(timeText, timeTextX, timeTextY, Graphics.HCENTER | Graphics.BASELINE);
+        final int imageX = this.canvasWidth / 2 - this.canvasWidth / 4 - this.textMargin;
+        final int imageY = 7;
         // The grey applies to the title, since drawImage ignores the current colour.
         g.setColor(153, 153, 153);
-        g.drawImage(this.chronoImage, headerTextX, headerTextY, Graphics.RIGHT | Graphics.TOP);
+        g.drawImage(this.chronoImage, imageX, imageY, Graphics.RIGHT | Graphics.TOP);
         final Font headerFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,Font.SIZE_SMALL);
         g.setFont(headerFont);
         g.drawString(headerText, this.canvasWidth / 2 + this.textMargin, 15,
@@ -334,12 +330,10 @@ public final class ChronographCanvas extends Canvas implements Runnable {
         millis -= minutes * 60L * 1000L;
         long seconds = millis / 1000L;
         millis -= seconds * 1000L;
-        long tenthsOfSecond = millis / 1L;
         String hoursStr = hours < 10L ? "0" + hours : String.valueOf(hours);
         String minutesStr = minutes < 10L ? "0" + minutes : String.valueOf(minutes);
         String secondsStr = seconds < 10L ? "0" + seconds : String.valueOf(seconds);
-        String tenthsStr = tenthsOfSecond < 10L ? "00" + tenthsOfSecond : (tenthsOfSecond < 100L ? "0" + tenthsOfSecond : String.valueOf(tenthsOfSecond));
-        final String formatted;
-        return (formatted = hoursStr + ":" + minutesStr + ":" + secondsStr + "." + tenthsStr);
+        String millisStr = millis < 10L ? "00" + millis : (millis < 100L ? "0" + millis : String.valueOf(millis));
+        return hoursStr + ":" + minutesStr + ":" + secondsStr + "." + millisStr;
     }
 }

@@ -50,9 +50,6 @@ public final class StopwatchCanvas extends Canvas implements Runnable {
         this.canvasHeight = this.getHeight();
         this.headerWidth = this.getHeight() / 4;
         this.headerHeight = this.getHeight() / 4;
-        Font descriptionFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD,Font.SIZE_LARGE);
-        final int descriptionHeight = descriptionFont.stringWidth("00:00:00:000");
-
         this.midlet = midlet;
 
         final int availableHeight = this.canvasHeight - this.headerHeight - 10;
@@ -113,7 +110,7 @@ public final class StopwatchCanvas extends Canvas implements Runnable {
             this.deltaMillis = this.currentTime - this.startTime;
             // In stop mode, expiry stops the timer through toggleTimer, but the rest of this pass
             // still runs, so the alarm fires once before the loop exits.
-            if (this.remainingMillis <= 0L && ChronoTimerMobile.seleccionChoice() ==true) {
+            if (this.remainingMillis <= 0L && ChronoTimerMobile.seleccionChoice()) {
             	this.toggleTimer();
             }
             // Since endTime is startTime plus durationMillis, deltaMillis reaches durationMillis
@@ -160,7 +157,7 @@ public final class StopwatchCanvas extends Canvas implements Runnable {
      */
     private void checkExpired() {
         if (this.remainingMillis <= 0L) {
-            if (ChronoTimerMobile.seleccionChoice() == true) {
+            if (ChronoTimerMobile.seleccionChoice()) {
 
                 // El cronómetro ha terminado definitivamente
                 this.running = false;
@@ -177,17 +174,17 @@ public final class StopwatchCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Key codes 49 to 51 are the characters '1' to '3'; all other keys are ignored.
+     * Keys 1 to 3 act; all other keys are ignored.
      */
     public final void keyPressed(final int keyCode) {
         switch (keyCode) {
-        case 49: // 1
+        case KEY_NUM1:
             this.toggleTimer();
             break;
-        case 50: // 2
+        case KEY_NUM2:
             this.showSetTimer();
             break;
-        case 51: // 3
+        case KEY_NUM3:
             this.reset();
         }
 
@@ -295,13 +292,12 @@ public final class StopwatchCanvas extends Canvas implements Runnable {
             this.centerY + TrigTable.scaledSin( this.dialHeight / 2 - this.tickLengthLarge, scaleIndex * 1024 / 4 ));
         }
 
-        int angleSeconds;
         // 58594 is about 60000000/1024, so the hand makes one 1024-unit turn per minute; 15000 ms
         // gives 255.
         long currentSeconds = this.adjustedMillis * 1000L / 58594L;
         // Negating reverses the direction, the 512 offset starts the hand half a turn round, and &
         // 1023 wraps negative values into 0..1023.
-        angleSeconds = (int)(-currentSeconds - 512L) & 1023;
+        final int angleSeconds = (int)(-currentSeconds - 512L) & 1023;
         g.setColor(255, 0, 0);
         g.drawLine(this.centerX, this.centerY, this.centerX + TrigTable.scaledSin( this.dialWidth / 2, angleSeconds ),
         this.centerY + TrigTable.scaledCos( this.dialHeight / 2, angleSeconds ));
@@ -353,11 +349,10 @@ public final class StopwatchCanvas extends Canvas implements Runnable {
         remainder -= minutes * 60L * 1000L;
         long seconds = remainder / 1000L;
         remainder -= seconds * 1000L;
-        long tenths = remainder / 1L;
         String hourText = hours < 10L ? "0" + hours : String.valueOf(hours);
         String minuteText = minutes < 10L ? "0" + minutes : String.valueOf(minutes);
         String secondText = seconds < 10L ? "0" + seconds : String.valueOf(seconds);
-        String tenthsText = tenths < 10L ? "00" + tenths : (tenths < 100L ? "0" + tenths : String.valueOf(tenths));
+        String millisText = remainder < 10L ? "00" + remainder : (remainder < 100L ? "0" + remainder : String.valueOf(remainder));
         // After a stop-mode expiry, paint resets remainingMillis to the set duration while
         // deltaMillis still holds the final elapsed time. In that state this shows zeros instead
         // of the full duration.
@@ -365,9 +360,9 @@ public final class StopwatchCanvas extends Canvas implements Runnable {
             hourText = "00";
             minuteText = "00";
             secondText = "00";
-            tenthsText = "000";
+            millisText = "000";
         }
-        this.timeText = hourText + ":" + minuteText + ":" + secondText + "." + tenthsText;
+        this.timeText = hourText + ":" + minuteText + ":" + secondText + "." + millisText;
     }
 
 
