@@ -280,7 +280,7 @@ public class ChronoTimerMobile extends MIDlet implements CommandListener, ItemSt
 		aboutCommand = new Command("2  About...", Command.ITEM, 1);
 		okCommand = new Command("Ok", Command.OK, 1);
 		startStopCommand = new Command("1  Start/Stop", Command.ITEM, 1);
-		cancelCommand = new Command("Cancel", javax.microedition.lcdui.Command.CANCEL, 1);
+		cancelCommand = new Command("Cancel", Command.CANCEL, 1);
 		helpCommand = new Command("1  Help...", Command.ITEM, 1);
 		viewLapsCommand = new Command("4  ViewLap...", Command.ITEM, 1);
 		yesCommand = new Command("Yes", Command.EXIT, 1);
@@ -316,10 +316,10 @@ public class ChronoTimerMobile extends MIDlet implements CommandListener, ItemSt
 		}
 		
 		String microEditionProfiles = System.getProperty("microedition.profiles");
-		String mylangs = System.getProperty("microedition.platform");
+		String microEditionPlatform = System.getProperty("microedition.platform");
 		aboutAlert = new Alert("About...", "ChronoTimer" + "\n" + "  Sample Corp " 
 				+ "\n" + "  www.vendor.example" + "\n" + "  www.company.example " + "\n" + "   Ver"
-				+ "1.1.0" + "\n" + mylangs + "-" + microEditionProfiles, logoImage, null);
+				+ "1.1.0" + "\n" + microEditionPlatform + "-" + microEditionProfiles, logoImage, null);
 		aboutAlert.setTimeout(Alert.FOREVER);
 
 		// alert for empty timer
@@ -340,12 +340,12 @@ public class ChronoTimerMobile extends MIDlet implements CommandListener, ItemSt
 		// Any other command does nothing.
 		exitConfirmAlert.setCommandListener(new CommandListener() {
 			public final void commandAction(Command c, Displayable d) {
-				if (c == getYesCommand(ChronoTimerMobile.this)) {
+				if (c == yesCommand) {
 					destroyApp(true);
 					notifyDestroyed();
 				}
-				if (c == getNoCommand(ChronoTimerMobile.this))
-				getDisplay().setCurrent(getMainList(ChronoTimerMobile.this));
+				if (c == noCommand)
+				getDisplay().setCurrent(mainList);
 			}
 
 		});
@@ -353,12 +353,12 @@ public class ChronoTimerMobile extends MIDlet implements CommandListener, ItemSt
 		// ChoiceGroup stopAtZeroChoice
 
 		ChronoTimerMobile.stopAtZeroChoice = new ChoiceGroup(
-				"\nDo you want to stop timer in 00:00:00? \n ", javax.microedition.lcdui.Choice.MULTIPLE,
+				"\nDo you want to stop timer in 00:00:00? \n ", Choice.MULTIPLE,
 				new String[] { "Yes." }, new Image[] { null });
 
 		ChronoTimerMobile.soundVibrateChoice = new ChoiceGroup(
 				"\n Do you want the device to ring or vibrate when timer reaches 00:00:00 \n", 
-				javax.microedition.lcdui.Choice.MULTIPLE);
+				Choice.MULTIPLE);
 
 		ChronoTimerMobile.soundVibrateChoice.append("Vibrate", null);
 		ChronoTimerMobile.soundVibrateChoice.append("Sound", null);
@@ -514,14 +514,6 @@ public class ChronoTimerMobile extends MIDlet implements CommandListener, ItemSt
 		}
 	}
 
-
-	public static Command getYesCommand(ChronoTimerMobile chronoTimerMobile) {
-		return chronoTimerMobile.yesCommand;
-	}
-
-	public static Command getNoCommand(ChronoTimerMobile chronoTimerMobile) {
-		return chronoTimerMobile.noCommand;
-	}
 
 	public static List getMainList(ChronoTimerMobile chronoTimerMobile) {
 		return chronoTimerMobile.mainList;
